@@ -381,7 +381,7 @@ public class SonyCameraProxy
 		
 		// This is the standard SSDP multicast address and port. MX 1 allows devices up to one
 		// second before they answer.
-		String 			destAddr = "239.255.255.250";
+		String 			destAddr = System.getProperty("ralvivan.discovery", "239.255.255.250");
 		int    			port     = 1900;
 		String 			usn      = "urn:schemas-sony-com:service:ScalarWebAPI:1";
 		String 			request  =	"M-SEARCH * HTTP/1.1\r\n" + 
@@ -919,8 +919,8 @@ public class SonyCameraProxy
 			NodeValue       nv = joResp.getValue("result");
 			// The first step enters "result" and the second its first element. The string there is
 			// the URL of the taken picture.
-			nv = nv.getNext();
-			nv = nv.getNext();
+			nv = (NodeValue)nv.getNext();
+			nv = (NodeValue)nv.getNext();
 			urlStr = nv.getAsStrippedString();
 			  
 			// This undoes the "\/" escaping. The file name runs from after the last "/" up to a

@@ -1,0 +1,25 @@
+package ralvivan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
+import org.junit.jupiter.api.Test;
+
+class StartTest
+{
+    @Test
+    void mainOpensWindowThatRetriesTheConnection() throws Exception
+    {
+        RalviVan app = ProgramRunner.start("wrn");
+        assertEquals("Camera RC", app.getTitle());
+        JMenuBar bar = app.getJMenuBar();
+        assertEquals("File", bar.getMenu(0).getText());
+        JLabel status = ProgramRunner.field(app, "mCameraTextLabel");
+        ProgramRunner.waitFor(() -> status.getText().matches("Not connected\\. Try again in \\d+ ms \\.\\.\\."), 10000);
+        JPanel camera = ProgramRunner.field(app, "mCameraPanel");
+        assertEquals("Live View", ((TitledBorder) camera.getBorder()).getTitle());
+    }
+}
