@@ -817,6 +817,10 @@ public class SonyEventParser
             {
                 createBatteryIndicator(o);
             }
+            if (mIdx == 1 || mIdx == 3)
+            {
+                mCurrentValue = o.getValue(mType).getAsStrippedString();
+            }
             if (mIdx == 57)
             {
                 // This keeps the recording time as the current value, which fillCameraStatusPanel

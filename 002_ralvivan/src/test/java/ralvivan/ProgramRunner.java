@@ -7,6 +7,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import javax.swing.JMenuItem;
+import camera.CameraStub;
 
 /**
  * Starts the program as main does, with its settings in a fresh user.home.
@@ -14,6 +16,7 @@ import java.util.function.BooleanSupplier;
 final class ProgramRunner
 {
     static Path home;
+    static CameraStub camera;
 
     static RalviVan start(String... args) throws Exception
     {
@@ -22,6 +25,27 @@ final class ProgramRunner
         RalviVan.main(args);
         waitFor(() -> findApp() != null, 10000);
         return findApp();
+    }
+
+    /** Starts the camera stand-in in-process, then the program, and waits until they are connected. */
+    static RalviVan startWithCamera(String... args) throws Exception
+    {
+        camera = CameraStub.start();
+        RalviVan app = start(args);
+        waitForConnection(app);
+        return app;
+    }
+
+    static void waitForConnection(RalviVan app) throws InterruptedException
+    {
+        JMenuItem commands = field(app, "mCommandsMenuItem");
+        waitFor(() -> commands.isEnabled() && app.getCameraProxy() != null, 30000);
+    }
+
+    /** Sends a camera call the way the program's own code does. */
+    static String call(RalviVan app, String method, String params) throws Exception
+    {
+        return app.getCameraProxy().triggerMethod("camera", method, params);
     }
 
     static RalviVan findApp()
