@@ -168,14 +168,13 @@ public class LiveViewPanel extends JPanel {
                 mImgHeight = newImgHeight;
             }
 
-            if (mAppl.getSettings().mIsLvInverted) {
-                mAppl.getLookupOp().filter(mImg, mImg);
-            }
+            BufferedImage img = !mAppl.getSettings().mIsLvInverted ? mImg
+                    : mAppl.getLookupOp().filter(mImg, new BufferedImage(newImgWidth, newImgHeight, mImg.getType()));
 
             mAppl.calcTransform(newImgWidth, newImgHeight,
                     width, height, mRot, mIsMaintainAspectRatio, mTransform);
 
-            g2.drawImage(mImg, mTransform, this);
+            g2.drawImage(img, mTransform, this);
 
             if (mTouchAfX >= 0) {
                 // Example: a 640x424 frame with touch AF at (50, 25) gives source pixel (320,

@@ -1380,9 +1380,9 @@ public class SonyCameraProxy
 		// The camera mode comes only from which APIs the camera currently lists. Rec mode is
 		// assumed whenever "startRecMode" is not offered.
 		mIsInRecMode    = !isStartRecModeThere;
-		// "Wrong mode" means none of the four shooting APIs is offered, so the GUI can neither
-		// take a picture, record a movie nor start continuous shooting.
-		mIsInWrongMode  = !isActTakePictureThere && !isStartMovieRecThere && !isStartContShootingThere && !isStopMovieRecThere;
+		// "Wrong mode" means none of the five shooting APIs is offered, so the GUI can neither
+		// take a picture, record a movie nor start or stop continuous shooting.
+		mIsInWrongMode  = !isActTakePictureThere && !isStartMovieRecThere && !isStartContShootingThere && !isStopMovieRecThere && !isStopContShootingThere;
 		// Movie mode is inferred from the absence of every still-picture API, not from the
 		// presence of a movie API. A camera offering nothing at all therefore also counts as movie
 		// mode, but the wrong-mode check above takes precedence when the mode is chosen below.

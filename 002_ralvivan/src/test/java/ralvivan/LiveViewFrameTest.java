@@ -33,7 +33,7 @@ class LiveViewFrameTest
     {
         for (Frame f : Frame.getFrames())
         {
-            if (f instanceof LiveViewFrame && f.isVisible())
+            if (f instanceof LiveViewFrame && f.isVisible() && f.getWidth() > 0)
             {
                 return (LiveViewFrame) f;
             }

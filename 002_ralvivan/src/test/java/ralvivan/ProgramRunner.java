@@ -2,12 +2,20 @@ package ralvivan;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import camera.CameraStub;
 
 /**
@@ -71,6 +79,50 @@ final class ProgramRunner
             }
             Thread.sleep(50);
         }
+    }
+
+    static void onEdt(Runnable r) throws Exception
+    {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** What the component paints, as a picture. */
+    static BufferedImage snapshot(JComponent c) throws Exception
+    {
+        BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onEdt(() ->
+        {
+            Graphics2D g = img.createGraphics();
+            c.paint(g);
+            g.dispose();
+        });
+        return img;
+    }
+
+    static boolean isBluish(int rgb)
+    {
+        return (rgb & 0xFF) > ((rgb >> 16) & 0xFF) + 60;
+    }
+
+    /** A real mouse press (and later release) in the middle of the component. */
+    static Robot pressOn(Component c) throws Exception
+    {
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        Thread.sleep(300);
+        robot.waitForIdle();
+        Point p = c.getLocationOnScreen();
+        robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+        robot.waitForIdle();
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        return robot;
+    }
+
+    static void release(Robot robot)
+    {
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
     }
 
     @SuppressWarnings("unchecked")
