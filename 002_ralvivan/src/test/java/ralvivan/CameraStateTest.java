@@ -28,6 +28,7 @@ class CameraStateTest
     {
         ProgramRunner.camera.mState.mBatteryNumer = 3;
         ProgramRunner.camera.mState.mBatteryDenom = 4;
+        ProgramRunner.call(app, "setSelfTimer", "0");
         ProgramRunner.call(app, "setCameraFunction", "\"Remote Shooting\"");
         ProgramRunner.call(app, "startRecMode", "");
         ProgramRunner.call(app, "setShootMode", "\"still\"");
@@ -97,6 +98,7 @@ class CameraStateTest
     {
         ProgramRunner.camera.mState.mBatteryNumer = 2;
         ProgramRunner.camera.mState.mBatteryDenom = 3;
+        ProgramRunner.call(app, "setSelfTimer", "2");
         JLabel bat = ProgramRunner.field(app, "mBatLabel");
         ProgramRunner.waitFor(() -> ((ImageIcon) bat.getIcon()).getDescription().endsWith("/pics/batt2.png"), 10000);
     }

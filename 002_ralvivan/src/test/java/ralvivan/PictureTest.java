@@ -3,11 +3,8 @@ package ralvivan;
 import static org.junit.jupiter.api.Assertions.*;
 import static ralvivan.ProgramRunner.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
@@ -38,36 +35,6 @@ class PictureTest
     {
         app = startWithCamera();
         onEdt(() -> ((AbstractButton) field(app, "mShowTakenPictureCheckBoxMenuItem")).doClick());
-    }
-
-    private static <T extends Component> T find(Container root, Class<T> type, java.util.function.Predicate<T> which)
-    {
-        for (Component c : root.getComponents())
-        {
-            if (type.isInstance(c) && which.test(type.cast(c)))
-            {
-                return type.cast(c);
-            }
-            T found = c instanceof Container ? find((Container) c, type, which) : null;
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Component> T findShown(Class<T> type, java.util.function.Predicate<T> which)
-    {
-        for (Window w : Window.getWindows())
-        {
-            T found = w.isShowing() ? find(w, type, c -> c.isShowing() && which.test(c)) : null;
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String label(String name)

@@ -3,6 +3,8 @@ package ralvivan;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -79,6 +81,36 @@ final class ProgramRunner
             }
             Thread.sleep(50);
         }
+    }
+
+    static <T extends Component> T find(Container root, Class<T> type, java.util.function.Predicate<T> which)
+    {
+        for (Component c : root.getComponents())
+        {
+            if (type.isInstance(c) && which.test(type.cast(c)))
+            {
+                return type.cast(c);
+            }
+            T found = c instanceof Container ? find((Container) c, type, which) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Component> T findShown(Class<T> type, java.util.function.Predicate<T> which)
+    {
+        for (Window w : Window.getWindows())
+        {
+            T found = w.isShowing() ? find(w, type, c -> c.isShowing() && which.test(c)) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void onEdt(Runnable r) throws Exception

@@ -398,7 +398,7 @@ public class CameraState
         String text = pic.mName + "\n" + settingsText();
         boolean original = mPostviewSize.equals("Original");
         pic.mJpeg = Scene.jpeg(original ? 2400 : 1728, original ? 1600 : 1152, text, time.toEpochSecond() * 1000);
-        pic.mThumb = Scene.jpeg(160, 106, pic.mName, time.toEpochSecond() * 1000);
+        pic.mThumb = Scene.jpeg(160, 120, pic.mName, time.toEpochSecond() * 1000);
         mCard.add(pic);
         return pic;
     }
@@ -407,7 +407,7 @@ public class CameraState
 
     private String event(boolean waitForChange) throws InterruptedException
     {
-        for (int i = 0; waitForChange && i < 3 && mVersion == mSentVersion && !mShutDown; i++)
+        for (int i = 0; waitForChange && i < 8 && mVersion == mSentVersion && !mShutDown; i++)
         {
             wait(1000);
             if (mRecording)
