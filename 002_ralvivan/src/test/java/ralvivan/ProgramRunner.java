@@ -113,6 +113,25 @@ final class ProgramRunner
         return null;
     }
 
+    /** Turns System.exit into a SecurityException, so that a test outlives the program's exit. */
+    @SuppressWarnings("removal")
+    static void blockExit()
+    {
+        System.setSecurityManager(new SecurityManager()
+        {
+            @Override
+            public void checkPermission(java.security.Permission perm)
+            {
+            }
+
+            @Override
+            public void checkExit(int status)
+            {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
     static void onEdt(Runnable r) throws Exception
     {
         SwingUtilities.invokeAndWait(r);
