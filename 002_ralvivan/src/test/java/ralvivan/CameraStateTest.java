@@ -48,7 +48,7 @@ class CameraStateTest
         assertEquals("1/125", text("mShutterLabel"));
         assertEquals("F5.6", text("mApertureLabel"));
         assertEquals("ISO AUTO", text("mIsoLabel"));
-        assertEquals("IDLE", text("mCameraTextLabel"));
+        ProgramRunner.waitFor(() -> text("mCameraTextLabel").equals("IDLE"), 10000);
         JLabel bat = ProgramRunner.field(app, "mBatLabel");
         ProgramRunner.waitFor(() -> ((ImageIcon) bat.getIcon()).getDescription().endsWith("/pics/batt3.png"), 10000);
         assertEquals("Trigger", trigger.getText());

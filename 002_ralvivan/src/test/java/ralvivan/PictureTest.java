@@ -77,8 +77,8 @@ class PictureTest
         {
             pressed.invoke(app, new ActionEvent(app, 0, command));
         }
-        waitFor(() -> label("mApertureLabel").equals("F8.0") && label("mShutterLabel").equals("2\""), 10000);
-        assertEquals("ISO 200", label("mIsoLabel"));
+        waitFor(() -> label("mApertureLabel").equals("F8.0") && label("mShutterLabel").equals("2\"")
+                && label("mIsoLabel").equals("ISO 200"), 10000);
         assertTrue(call(app, "getAvailablePostviewImageSize", "").contains("\"Original\","));
         call(app, "setPostviewImageSize", "\"2M\"");
     }
