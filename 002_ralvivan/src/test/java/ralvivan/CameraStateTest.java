@@ -57,8 +57,8 @@ class CameraStateTest
         ProgramRunner.call(app, "setExposureMode", "\"Manual\"");
         ProgramRunner.call(app, "setShutterSpeed", "\"1\\\"\"");
         ProgramRunner.call(app, "setFNumber", "\"8.0\"");
-        ProgramRunner.waitFor(() -> text("mModeLabel").equals("M") && text("mShutterLabel").equals("1\""), 10000);
-        assertEquals("F8.0", text("mApertureLabel"));
+        ProgramRunner.waitFor(() -> text("mModeLabel").equals("M") && text("mShutterLabel").equals("1\"")
+                && text("mApertureLabel").equals("F8.0"), 10000);
         ProgramRunner.call(app, "setExposureMode", "\"Intelligent Auto\"");
         ProgramRunner.waitFor(() -> text("mModeLabel").equals("Auto"), 10000);
 

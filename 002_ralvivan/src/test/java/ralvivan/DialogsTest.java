@@ -57,13 +57,20 @@ class DialogsTest
         onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
     }
 
-    /** The combo box of the settings panel whose label reads name. */
+    /** The combo box of the settings panel whose label reads name, once the panel holds it. */
     @SuppressWarnings("unchecked")
     private static JComboBox<String> combo(String name)
     {
-        JPanel panel = app.getCameraStatusPanel();
-        JLabel label = find(panel, JLabel.class, l -> l.getText().equals(name + ":"));
-        return find(label.getParent(), JComboBox.class, c -> true);
+        JLabel[] label = new JLabel[1];
+        try
+        {
+            waitFor(() -> (label[0] = find(app.getCameraStatusPanel(), JLabel.class, l -> l.getText().equals(name + ":"))) != null, 10000);
+        }
+        catch (InterruptedException ex)
+        {
+            throw new AssertionError(ex);
+        }
+        return find(label[0].getParent(), JComboBox.class, c -> true);
     }
 
     private static List<String> items(JComboBox<String> box)

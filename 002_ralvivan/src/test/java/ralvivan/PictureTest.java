@@ -157,8 +157,8 @@ class PictureTest
         onEdt(() -> ((AbstractButton) field(app, "mSaveButton")).doClick());
         onEdt(() -> ((AbstractButton) field(app, "mInvertTpCheckBoxMenuItem")).doClick());
         File saved = folder.resolve(label("mDataLabel")).toFile();
-        assertFalse(isBluish(ImageIO.read(saved).getRGB(800, 30)));
-        assertTrue(isBluish(ImageIO.read(new java.io.ByteArrayInputStream((byte[]) field(app, "mLastTakenImage"))).getRGB(800, 30)));
+        assertFalse(isBluish(ImageIO.read(saved).getRGB(5, 5)));
+        assertTrue(isBluish(ImageIO.read(new java.io.ByteArrayInputStream((byte[]) field(app, "mLastTakenImage"))).getRGB(5, 5)));
     }
 
     @Test

@@ -48,8 +48,8 @@ final class ProgramRunner
 
     static void waitForConnection(RalviVan app) throws InterruptedException
     {
-        JMenuItem commands = field(app, "mCommandsMenuItem");
-        waitFor(() -> commands.isEnabled() && app.getCameraProxy() != null, 30000);
+        waitFor(() -> field(app, "mCommandsMenuItem") != null && ((JMenuItem) field(app, "mCommandsMenuItem")).isEnabled()
+                && app.getCameraProxy() != null, 30000);
     }
 
     /** Sends a camera call the way the program's own code does. */

@@ -41,12 +41,12 @@ class ShootingTest
         return field(app, name);
     }
 
-    /** The colour painted where the image point (x, y) lands in the live view. */
-    private static int painted(int x, int y) throws Exception
+    /** The colour painted where the image point (x, y) lands in the panel; the sun never comes there. */
+    private static int painted(javax.swing.JComponent panel, int x, int y) throws Exception
     {
-        BufferedImage shot = snapshot(liveView);
+        BufferedImage shot = snapshot(panel);
         Point p = new Point();
-        ((AffineTransform) field(liveView, "mTransform")).transform(new Point(x, y), p);
+        ((AffineTransform) field(panel, "mTransform")).transform(new Point(x, y), p);
         return shot.getRGB(Math.min(p.x, shot.getWidth() - 1), Math.min(p.y, shot.getHeight() - 1));
     }
 
@@ -55,9 +55,9 @@ class ShootingTest
     {
         waitFor(() -> liveView.getImage() != null, 10000);
         assertEquals(640, liveView.getImgWidth());
-        assertTrue(isBluish(painted(32, 85)));
+        assertTrue(isBluish(painted(liveView, 32, 85)));
         onEdt(() -> item("mInvertLvCheckBoxMenuItem").doClick());
-        assertFalse(isBluish(painted(32, 85)));
+        assertFalse(isBluish(painted(liveView, 32, 85)));
         onEdt(() -> item("mInvertLvCheckBoxMenuItem").doClick());
 
         onEdt(() -> item("m090RadioButtonMenuItem").doClick());
@@ -65,7 +65,7 @@ class ShootingTest
         int h = liveView.getHeight();
         BufferedImage shot = snapshot(liveView);
         assertEquals(liveView.getBackground().getRGB(), shot.getRGB(3, h / 2), "bars beside the upright image");
-        assertTrue(isBluish(painted(32, 85)));
+        assertTrue(isBluish(painted(liveView, 32, 85)));
         onEdt(() -> item("mAspectRatioCheckBoxMenuItem").doClick());
         assertNotEquals(liveView.getBackground().getRGB(), snapshot(liveView).getRGB(3, h / 2), "stretched over the panel");
         onEdt(() -> item("mAspectRatioCheckBoxMenuItem").doClick());
@@ -102,9 +102,9 @@ class ShootingTest
         onEdt(() -> item("mHalfPressCheckBoxMenuItem").doClick());
         assertEquals(RalviVan.CameraState.IDLE, app.getCameraProxy().getCameraState());
 
-        assertTrue(isBluish(snapshot(pic).getRGB(pic.getWidth() / 2, 30)));
+        assertTrue(isBluish(painted(pic, 80, 80)));
         onEdt(() -> item("mInvertTpCheckBoxMenuItem").doClick());
-        assertFalse(isBluish(snapshot(pic).getRGB(pic.getWidth() / 2, 30)));
+        assertFalse(isBluish(painted(pic, 80, 80)));
         onEdt(() -> item("mInvertTpCheckBoxMenuItem").doClick());
         onEdt(() -> item("mShowTakenPictureCheckBoxMenuItem").doClick());
     }

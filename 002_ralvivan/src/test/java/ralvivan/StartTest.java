@@ -2,6 +2,8 @@ package ralvivan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
@@ -13,7 +15,10 @@ class StartTest
     @Test
     void mainOpensWindowThatRetriesTheConnection() throws Exception
     {
-        RalviVan app = ProgramRunner.start("wrn");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        RalviVan app = ProgramRunner.start("Trc");
         assertEquals("Camera RC", app.getTitle());
         JMenuBar bar = app.getJMenuBar();
         assertEquals("File", bar.getMenu(0).getText());
@@ -21,5 +26,8 @@ class StartTest
         ProgramRunner.waitFor(() -> status.getText().matches("Not connected\\. Try again in \\d+ ms \\.\\.\\."), 10000);
         JPanel camera = ProgramRunner.field(app, "mCameraPanel");
         assertEquals("Live View", ((TitledBorder) camera.getBorder()).getTitle());
+        System.setOut(out);
+        assertTrue(log.toString().contains("|TRC|"));
+        assertFalse(log.toString().contains("|DBG|"));
     }
 }
