@@ -47,11 +47,6 @@ class DialogsTest
         SwingUtilities.invokeLater(() -> ((AbstractButton) field(owner, button)).doClick());
     }
 
-    private static void click(Object owner, String button) throws Exception
-    {
-        onEdt(() -> ((AbstractButton) field(owner, button)).doClick());
-    }
-
     private static void mouseClick(Component c) throws Exception
     {
         onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));

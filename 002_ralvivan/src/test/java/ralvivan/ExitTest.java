@@ -6,7 +6,6 @@ import static ralvivan.ProgramRunner.*;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
-import javax.swing.AbstractButton;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,7 +25,7 @@ class ExitTest
         LiveViewPanel liveView = app.getLiveViewPanel();
         waitFor(() -> liveView.getImage() != null, 10000);
         blockExit();
-        onEdt(() -> ((AbstractButton) field(app, "m090RadioButtonMenuItem")).doClick());
+        click(app, "m090RadioButtonMenuItem");
 
         InvocationTargetException closed = assertThrows(InvocationTargetException.class,
                 () -> onEdt(() -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING))));
@@ -38,7 +37,7 @@ class ExitTest
         assertFalse(Files.exists(home.resolve("RalviVan")));
 
         InvocationTargetException exit = assertThrows(InvocationTargetException.class,
-                () -> onEdt(() -> ((AbstractButton) field(app, "mExitMenuItem")).doClick()));
+                () -> click(app, "mExitMenuItem"));
         assertInstanceOf(SecurityException.class, exit.getCause());
         assertFalse(Files.exists(home.resolve("RalviVan")));
     }

@@ -34,7 +34,7 @@ class PictureTest
     static void start() throws Exception
     {
         app = startWithCamera();
-        onEdt(() -> ((AbstractButton) field(app, "mShowTakenPictureCheckBoxMenuItem")).doClick());
+        click(app, "mShowTakenPictureCheckBoxMenuItem");
     }
 
     private static String label(String name)
@@ -45,7 +45,7 @@ class PictureTest
     private static void takePicture() throws Exception
     {
         String before = label("mDataLabel");
-        onEdt(() -> ((AbstractButton) field(app, "mTriggerCheckBoxMenuItem")).doClick());
+        click(app, "mTriggerCheckBoxMenuItem");
         waitFor(() -> !label("mDataLabel").equals(before), 5000);
     }
 
@@ -144,18 +144,18 @@ class PictureTest
         waitFor(() -> app.getSettings().mPicSaveFolder.equals(folder.toString()), 5000);
 
         takePicture();
-        onEdt(() -> ((AbstractButton) field(app, "mSaveButton")).doClick());
+        click(app, "mSaveButton");
         byte[] picture = field(app, "mLastTakenImage");
         assertArrayEquals(picture, Files.readAllBytes(folder.resolve(label("mDataLabel"))));
 
-        onEdt(() -> ((AbstractButton) field(app, "mAutoSaveCheckBox")).doClick());
+        click(app, "mAutoSaveCheckBox");
         takePicture();
         assertTrue(Files.exists(folder.resolve(label("mDataLabel"))));
-        onEdt(() -> ((AbstractButton) field(app, "mAutoSaveCheckBox")).doClick());
+        click(app, "mAutoSaveCheckBox");
 
-        onEdt(() -> ((AbstractButton) field(app, "mInvertTpCheckBoxMenuItem")).doClick());
-        onEdt(() -> ((AbstractButton) field(app, "mSaveButton")).doClick());
-        onEdt(() -> ((AbstractButton) field(app, "mInvertTpCheckBoxMenuItem")).doClick());
+        click(app, "mInvertTpCheckBoxMenuItem");
+        click(app, "mSaveButton");
+        click(app, "mInvertTpCheckBoxMenuItem");
         File saved = folder.resolve(label("mDataLabel")).toFile();
         assertFalse(isBluish(ImageIO.read(saved).getRGB(5, 5)));
         assertTrue(isBluish(ImageIO.read(new java.io.ByteArrayInputStream((byte[]) field(app, "mLastTakenImage"))).getRGB(5, 5)));
@@ -169,7 +169,7 @@ class PictureTest
         app.getSettings().mPicSaveFolder = folder.toString();
         takePicture();
         onEdt(() -> app.setDataLabel("../outside.JPG"));
-        onEdt(() -> ((AbstractButton) field(app, "mSaveButton")).doClick());
+        click(app, "mSaveButton");
         assertFalse(Files.exists(folder.resolveSibling("outside.JPG")));
 
         app.getSettings().mPicSaveFolder = folder.resolve("missing").toString();

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -135,6 +136,11 @@ final class ProgramRunner
     static void onEdt(Runnable r) throws Exception
     {
         SwingUtilities.invokeAndWait(r);
+    }
+
+    static void click(Object owner, String button) throws Exception
+    {
+        onEdt(() -> ((AbstractButton) field(owner, button)).doClick());
     }
 
     /** What the component paints, as a picture. */

@@ -22,11 +22,6 @@ class SettingsTest
         System.setSecurityManager(null);
     }
 
-    private static void click(Object owner, String button) throws Exception
-    {
-        onEdt(() -> ((AbstractButton) field(owner, button)).doClick());
-    }
-
     private static boolean selected(Object owner, String button)
     {
         return ((AbstractButton) field(owner, button)).isSelected();

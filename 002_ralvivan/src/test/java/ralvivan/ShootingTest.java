@@ -56,25 +56,25 @@ class ShootingTest
         waitFor(() -> liveView.getImage() != null, 10000);
         assertEquals(640, liveView.getImgWidth());
         assertTrue(isBluish(painted(liveView, 32, 85)));
-        onEdt(() -> item("mInvertLvCheckBoxMenuItem").doClick());
+        click(app, "mInvertLvCheckBoxMenuItem");
         assertFalse(isBluish(painted(liveView, 32, 85)));
-        onEdt(() -> item("mInvertLvCheckBoxMenuItem").doClick());
+        click(app, "mInvertLvCheckBoxMenuItem");
 
-        onEdt(() -> item("m090RadioButtonMenuItem").doClick());
+        click(app, "m090RadioButtonMenuItem");
         int w = liveView.getWidth();
         int h = liveView.getHeight();
         BufferedImage shot = snapshot(liveView);
         assertEquals(liveView.getBackground().getRGB(), shot.getRGB(3, h / 2), "bars beside the upright image");
         assertTrue(isBluish(painted(liveView, 32, 85)));
-        onEdt(() -> item("mAspectRatioCheckBoxMenuItem").doClick());
+        click(app, "mAspectRatioCheckBoxMenuItem");
         assertNotEquals(liveView.getBackground().getRGB(), snapshot(liveView).getRGB(3, h / 2), "stretched over the panel");
-        onEdt(() -> item("mAspectRatioCheckBoxMenuItem").doClick());
-        onEdt(() -> item("m000RadioButtonMenuItem").doClick());
+        click(app, "mAspectRatioCheckBoxMenuItem");
+        click(app, "m000RadioButtonMenuItem");
 
-        onEdt(() -> item("mLiveViewToggleButton").doClick());
+        click(app, "mLiveViewToggleButton");
         waitFor(() -> !item("mLiveViewCheckBoxMenuItem").isSelected(), 5000);
         assertEquals(liveView.getBackground().getRGB(), snapshot(liveView).getRGB(w / 2, h / 2));
-        onEdt(() -> item("mLiveViewCheckBoxMenuItem").doClick());
+        click(app, "mLiveViewCheckBoxMenuItem");
         waitFor(() -> item("mLiveViewToggleButton").isSelected(), 5000);
         assertTrue(app.getSettings().mIsLiveView);
     }
@@ -82,7 +82,7 @@ class ShootingTest
     @Test
     void triggerButtonFocusesOnPressAndShootsOnRelease() throws Exception
     {
-        onEdt(() -> item("mShowTakenPictureCheckBoxMenuItem").doClick());
+        click(app, "mShowTakenPictureCheckBoxMenuItem");
         Robot robot = pressOn(trigger);
         waitFor(() -> app.getCameraProxy().getCameraState() == RalviVan.CameraState.FOCUSING, 5000);
         release(robot);
@@ -95,18 +95,18 @@ class ShootingTest
         assertEquals(RalviVan.CameraState.IDLE, app.getCameraProxy().getCameraState());
 
         String first = data.getText();
-        onEdt(() -> item("mTriggerCheckBoxMenuItem").doClick());
+        click(app, "mTriggerCheckBoxMenuItem");
         assertNotEquals(first, data.getText());
-        onEdt(() -> item("mHalfPressCheckBoxMenuItem").doClick());
+        click(app, "mHalfPressCheckBoxMenuItem");
         assertEquals(RalviVan.CameraState.FOCUSING, app.getCameraProxy().getCameraState());
-        onEdt(() -> item("mHalfPressCheckBoxMenuItem").doClick());
+        click(app, "mHalfPressCheckBoxMenuItem");
         assertEquals(RalviVan.CameraState.IDLE, app.getCameraProxy().getCameraState());
 
         assertTrue(isBluish(painted(pic, 80, 80)));
-        onEdt(() -> item("mInvertTpCheckBoxMenuItem").doClick());
+        click(app, "mInvertTpCheckBoxMenuItem");
         assertFalse(isBluish(painted(pic, 80, 80)));
-        onEdt(() -> item("mInvertTpCheckBoxMenuItem").doClick());
-        onEdt(() -> item("mShowTakenPictureCheckBoxMenuItem").doClick());
+        click(app, "mInvertTpCheckBoxMenuItem");
+        click(app, "mShowTakenPictureCheckBoxMenuItem");
     }
 
     @Test
@@ -141,7 +141,7 @@ class ShootingTest
     void touchAfSendsTheClickedPointAndCancelsWhenOff() throws Exception
     {
         waitFor(() -> liveView.getImage() != null, 10000);
-        onEdt(() -> item("mTouchAfToggleButton").doClick());
+        click(app, "mTouchAfToggleButton");
         assertEquals(50.0, (double) field(liveView, "mTouchAfX"));
         Robot robot = new Robot();
         Point p = new Point();
@@ -154,7 +154,7 @@ class ShootingTest
         waitFor(() -> Math.abs(app.getSettings().mTouchAfX - 25) < 2, 5000);
         assertEquals(25, app.getSettings().mTouchAfY, 2);
 
-        onEdt(() -> item("mTouchAfCheckBoxMenuItem").doClick());
+        click(app, "mTouchAfCheckBoxMenuItem");
         assertEquals(-1.0, (double) field(liveView, "mTouchAfX"));
         assertFalse(app.getSettings().mIsTouchAf);
     }

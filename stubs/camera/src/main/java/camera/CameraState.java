@@ -552,29 +552,9 @@ public class CameraState
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    /** The text of a JSON string value: its escapes undone. */
+    /** The text of a JSON string value: each backslash escape stands for the character after it. */
     static String str(NodeValue v)
     {
-        String s = v.getAsStrippedString();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            if (c == '\\')
-            {
-                c = s.charAt(++i);
-                if (c == 'u')
-                {
-                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                    i += 4;
-                }
-                else if (c == 'n' || c == 't')
-                {
-                    c = c == 'n' ? '\n' : '\t';
-                }
-            }
-            sb.append(c);
-        }
-        return sb.toString();
+        return v.getAsStrippedString().replaceAll("\\\\(.)", "$1");
     }
 }
