@@ -48,8 +48,8 @@ public class JsonObj
         }
 
         JsonParser jsonParser = new JsonParser();
-        // The whole string must be exactly one object. Characters left after its closing brace
-        // raise ParseErrorEx.
+        // The whole string must be exactly one object. Characters other than whitespace left
+        // after its closing brace raise ParseErrorEx.
         mNodeObj = jsonParser.createTree(jsonStr);
     }
 
@@ -93,9 +93,9 @@ public class JsonObj
         int orgIdx = this.mNodeObj.mNodeMembers.mIdx;
         NodeValue nv = null;
 
-        // Keys are stored with their quotes, so age is looked up as "age". An empty name throws
-        // from charAt(0).
-        if (name.charAt(0) != '"')
+        // Keys are stored with their quotes, so age is looked up as "age", and an empty name as
+        // "".
+        if (name.isEmpty() || name.charAt(0) != '"')
         {
             name = "\"" + name + "\"";
         }

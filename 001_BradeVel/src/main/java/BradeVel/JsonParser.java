@@ -22,7 +22,12 @@ public class JsonParser
 
         nodeObj = parseJsonObj();
 
-        // Anything after the top-level object, even trailing whitespace, is rejected here.
+        // Whitespace after the top-level object is skipped. Anything else after it is rejected
+        // here.
+        while (mPos < mJsonStr.length() && " \t\n\r".indexOf(mJsonStr.charAt(mPos)) >= 0)
+        {
+            mPos++;
+        }
         if (mPos < mJsonStr.length())
         {
             throw(new ParseErrorEx(mJsonStr, mPos, "Unparsed character(s) detected!"));
@@ -120,7 +125,7 @@ public class JsonParser
         NodeString  nodeString;
 
         sym = getNextSymbol();
-        nodeString = new NodeString(sym);
+        nodeString = new NodeString(sym, true);
         return(nodeString);
     }
 
@@ -135,7 +140,7 @@ public class JsonParser
         // own parser reads the opening bracket again.
         if (sym.charAt(0) == '"')
         {
-            nodeValue = new NodeString(sym);
+            nodeValue = new NodeString(sym, true);
         }
         else if (sym.charAt(0) == '{')
         {
@@ -289,6 +294,7 @@ public class JsonParser
     /**
      * Returns the character at mPos and advances. A backslash comes back together with the next
      * character as one two-character string, so an escaped quote never looks like a plain quote.
+     * A backslash at the very end comes back alone, and the next read throws.
      * incrFirst steps back one character before reading.
      */
     private String getCurrCharAndIncr(boolean incrFirst) throws ParseErrorEx
@@ -304,7 +310,7 @@ public class JsonParser
             char currChar = mJsonStr.charAt(mPos++);
             String outStr = String.valueOf(currChar);
 
-            if (currChar == '\\')
+            if (currChar == '\\' && mPos < mJsonStr.length())
             {
                 currChar = mJsonStr.charAt(mPos++);
 

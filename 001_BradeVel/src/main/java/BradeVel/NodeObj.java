@@ -57,7 +57,7 @@ public class NodeObj extends NodeValue
 
     /**
      * Same lookup as in JsonObj. It saves and restores the cursor, quotes a bare name, returns the
-     * first match, and gives null if no key matches. An empty name throws from charAt(0).
+     * first match, and gives null if no key matches.
      */
     public NodeValue getValue(String name)
     {
@@ -65,7 +65,7 @@ public class NodeObj extends NodeValue
         NodeValue nv = null;
 
 
-        if (name.charAt(0) != '"')
+        if (name.isEmpty() || name.charAt(0) != '"')
         {
              name = "\"" + name + "\"";
         }

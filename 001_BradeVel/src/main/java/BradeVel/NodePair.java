@@ -70,7 +70,7 @@ public class NodePair extends Node
     @Override
     public String getAsString(int level, boolean flat)
     {
-        String key = mString.getAsString(level, flat);
+        String key = mString.getAsString(level, true);
         // Column where the value starts. At level 3 with flat key "age" (5 characters with
         // quotes), valLevel = 3 + 5 + 3 = 11.
         int valLevel = level + key.length() + " : ".length();

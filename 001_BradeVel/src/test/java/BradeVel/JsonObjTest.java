@@ -75,6 +75,8 @@ class JsonObjTest
         jo.addPair("z");
         jo.addPair("a", arr);
         jo.addPair("o", inner);
+        jo.addPair("", "");
+        jo.addPair("q", "say \"hi\"\\\n");
 
         JsonObj back = new JsonObj(jo.getAsString().replace(NL, ""));
         assertEquals("\"text\"", back.getValueAsString("t"));
@@ -83,6 +85,8 @@ class JsonObjTest
         assertInstanceOf(NodeNull.class, back.getValue("z"));
         assertEquals("\"s\"", ((NodeArray) back.getValue("a")).get(0).getAsString());
         assertEquals("\"y\"", ((NodeObj) back.getValue("o")).getValue("x").getAsString());
+        assertEquals("\"\"", back.getValueAsString(""));
+        assertEquals("\"say \\\"hi\\\"\\\\\\n\"", back.getValueAsString("q"));
     }
 
     @Test
@@ -134,7 +138,8 @@ class JsonObjTest
         assertInstanceOf(NodeFalse.class, jo.getValue("f"));
         assertEquals("Unexpected character!", parseError("{\"v\":nul}").getErrStr());
         assertEquals("Unexpected character!", parseError("{\"v\":tru}").getErrStr());
-        assertEquals("Unparsed character(s) detected!", parseError("{}\n").getErrStr());
+        assertInstanceOf(NodeTrue.class, new JsonObj("{\"t\":true} \r\n\t").getValue("t"));
+        assertEquals("Unparsed character(s) detected!", parseError("{}\n x").getErrStr());
         assertEquals("Unparsed character(s) detected!", parseError("{} {}").getErrStr());
         assertEquals("']' or ',' expected!", parseError("{\"v\":[1 2]}").getErrStr());
         assertEquals("'}' expected!", parseError("{\"v\":1 \"w\":2}").getErrStr());
