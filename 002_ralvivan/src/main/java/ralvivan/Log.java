@@ -138,6 +138,12 @@ public class Log {
         if ((aType == Type.INF) && mIsInf) {
             result = true;
         }
+        if ((aType == Type.TRG) && mIsTrg) {
+            result = true;
+        }
+        if ((aType == Type.EVT) && mIsEvt) {
+            result = true;
+        }
         if ((aType == Type.JSN) && mIsJsn) {
             result = true;
         }

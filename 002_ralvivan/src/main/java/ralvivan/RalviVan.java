@@ -562,10 +562,10 @@ public class RalviVan extends javax.swing.JFrame {
     mHalfPressCheckBoxMenuItem.setEnabled(isOk);
     mTimerDlg.enDisableStartBut(isOk);
     
-    // doClick toggles the button and runs its action listener. Stored touch AF is thus re-applied,
-    // or cancelled, through the same path as a user click, and each call flips the button once.
-    if (mSettings.mIsTouchAf) {
-      mTouchAfToggleButton.doClick();
+    // Stored touch AF is re-applied on every connection, through the same path as a user click
+    // that switches it on, whether or not the button is still selected from before.
+    if (isOk && mSettings.mIsTouchAf) {
+      touchAfButtonsActionPerformed(true);
     }
   }
   
@@ -977,17 +977,15 @@ public class RalviVan extends javax.swing.JFrame {
     }
     
     private void load(RalviVan appl) {
-      ObjectInputStream is;
       String sp;
       String h;
       
       h = System.getProperty("user.home");
       sp = h + "/" + mIniFileDir + "/" + mIniFileName;
       
-      try {
-        is = new ObjectInputStream(new FileInputStream(sp));
+      // The stream is closed also when reading fails.
+      try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(sp))) {
         Object o = is.readObject();
-        is.close();
         appl.mSettings = (Settings) o;
       } catch (FileNotFoundException | InvalidClassException ex) {
         appl.mSettings = new Settings();
@@ -1621,7 +1619,7 @@ public class RalviVan extends javax.swing.JFrame {
 
     m270RadioButtonMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_2, java.awt.event.InputEvent.SHIFT_MASK));
     mRotationButtonGroup.add(m270RadioButtonMenuItem);
-    m270RadioButtonMenuItem.setMnemonic('1');
+    m270RadioButtonMenuItem.setMnemonic('2');
     m270RadioButtonMenuItem.setText("270 Degrees");
     m270RadioButtonMenuItem.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2278,8 +2276,6 @@ public class RalviVan extends javax.swing.JFrame {
       if (!isInsideFolder(f, new File(sp))) {
         Log.logMsg(Log.Type.ERR, "File '" + sp + "' is outside of the picture save folder!");
       } else {
-        fos = new FileOutputStream(sp);
-        
         // An inverted picture is written by the picture panel from its displayed image, not from
         // the raw JPEG bytes.
         if (mLastTakenImage == null) {
@@ -2287,7 +2283,9 @@ public class RalviVan extends javax.swing.JFrame {
         } else if (mSettings.mIsTpInverted) {
           mPicPanel.saveInvertedImage(sp);
         } else {
+          fos = new FileOutputStream(sp);
           fos.write(mLastTakenImage);
+          fos.close();
         }
       }
     } catch (FileNotFoundException ex) {

@@ -700,6 +700,7 @@ public class SonyCameraProxy
 			}
 			if (inputStream == null) {
 				Logger.getLogger(SonyCameraProxy.class.getName()).log(Level.SEVERE, null, "httpPost: Response Code Error: " + responseCode + ": " + urlStr);
+				isConnectionOk = false;
 			}
 		} catch (SocketTimeoutException ex) {
 			// A timeout returns the public timeout JSON string instead of throwing. Callers
@@ -731,8 +732,9 @@ public class SonyCameraProxy
 			}
 		}
 
-		// Failures while sending return without throwing: the timeout string after a timeout, null
-		// otherwise. Only a failure while reading the body throws ConnectionException.
+		// Failures while sending and answers other than HTTP 200 return without throwing: the
+		// timeout string after a timeout, null otherwise. Only a failure while reading the body
+		// throws ConnectionException.
 		if( !isConnectionOk ) {
 			return res;
 		}
@@ -973,6 +975,7 @@ public class SonyCameraProxy
 				byteArrayOutputStream.write(byteBuffer, 0, byteCnt );
 				byteCntTotal += byteCnt;
 			}
+			inputStr.close();
 			ret = byteArrayOutputStream.toByteArray();
 			byteArrayOutputStream.close();
 		} catch (MalformedURLException ex) {
@@ -984,7 +987,7 @@ public class SonyCameraProxy
 	}
 
 	public void writeFileFromUrl( String urlStr, FileOutputStream fileOutputStream, JProgressBar progressBar,
-			                      String fileName, int partNr, int partTot ) {
+			                      String fileName, int partNr, int partTot ) throws IOException {
 		
 		// Each part counts as one "MB" in the progress text. partNr is zero-based and shown plus
 		// one, e.g. part 0 of 3 shows "(1/3)".
@@ -1011,14 +1014,18 @@ public class SonyCameraProxy
 					break;
 				}
 			}
+			inputStr.close();
 		} catch (MalformedURLException ex) {
 			Logger.getLogger(SonyCameraProxy.class.getName()).log(Level.SEVERE, null, ex);
+			// The caller learns that the file was not copied, so a move deletes nothing.
+			throw ex;
 		} catch (IOException ex) {
 			Logger.getLogger(SonyCameraProxy.class.getName()).log(Level.SEVERE, null, ex);
+			throw ex;
 		}
 	}
 		 
-	public byte [] getPartByteArrayFromUrl( InputStream inputStr, int partCnt ) {
+	public byte [] getPartByteArrayFromUrl( InputStream inputStr, int partCnt ) throws IOException {
 		
 		byte [] ret = null;
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1047,6 +1054,8 @@ public class SonyCameraProxy
 			byteArrayOutputStream.close();
 		} catch (IOException ex) {
 			Logger.getLogger(SonyCameraProxy.class.getName()).log(Level.SEVERE, null, ex);
+			// A failed read is not the end of the stream: the caller learns of it.
+			throw ex;
 		}
 		return ret;
 	}
@@ -1691,8 +1700,8 @@ public class SonyCameraProxy
 			Log.logMsg( Log.Type.ERR, "getContentCount() could not be executed - parse error!" );
 		}
 		Log.logMsg( Log.Type.DBG, "res: " + count );
-		// If the request fails, count stays null and parseInt throws NumberFormatException.
-		return Integer.parseInt( count );
+		// If the request fails, count stays null and 0 is returned.
+		return count == null ? 0 : Integer.parseInt( count );
 	}
 
 	public NodeArray getContentList( int startIdx, int count ) {
@@ -2031,6 +2040,10 @@ public class SonyCameraProxy
 
 		BufferedReader bufferedReader = null;
 
+		// No answer to read after a failed post or an answer other than HTTP 200.
+		if (inputStream == null) {
+			return res;
+		}
 		try {
 			StringBuilder stringBuiider = new StringBuilder();
 			int cp;

@@ -221,8 +221,9 @@ public class SonyCameraSettingsDialog extends javax.swing.JDialog {
 		
 		/**
 		 * Returns null on a connection failure or a null method name; callers treat null as "no
-		 * data". A non-null value is sent wrapped in double quotes as a JSON string. A null value
-		 * sends an empty parameter string.
+		 * data". A non-null value is sent wrapped in double quotes as a JSON string, except a color
+		 * temperature entry such as "Color Temperature: 5500", which is sent as the mode, true and
+		 * the number: "Color Temperature", true, 5500. A null value sends an empty parameter string.
 		 */
 		private String triggerMethod(String pValue, String pMethod) {
 			SonyCameraProxy  cameraProxy = mAppl.getCameraProxy();
@@ -237,7 +238,8 @@ public class SonyCameraSettingsDialog extends javax.swing.JDialog {
 				if (pValue == null) {
 					response = cameraProxy.triggerMethod("camera", pMethod, "");
 				} else {
-					response = cameraProxy.triggerMethod("camera", pMethod, "\"" + pValue + "\"");
+					response = cameraProxy.triggerMethod("camera", pMethod, ("\"" + pValue + "\"")
+							.replaceFirst("^\"(Color Temperature): (\\d+)\"$", "\"$1\", true, $2"));
 				}
 				Log.logMsg(Log.Type.TRC, response);
 			} catch (SonyCameraProxy.ConnectionException ex) {
@@ -445,7 +447,7 @@ public class SonyCameraSettingsDialog extends javax.swing.JDialog {
 		mSettings.clear();
 		
 		for (String name : pSettingsList) {
-			Setting s = new Setting(name, prio);
+			Setting s = new Setting(name, prio++);
 			mSettings.add(s);
 		}
 		

@@ -171,7 +171,7 @@ public class SonyEventParser
         mShootMode = new ListEventDataStr(21, "shootMode", "shootModeCandidates", "currentShootMode", 320);
         mTakePicture = new ListEventData(5, "takePicture", "takePictureUrl", null, 1000);
         mBeepMode = new ListEventDataStr(11, "beepMode", "beepModeCandidates", "currentBeepMode", 410);
-        mMovieQuality = new ListEventDataStr(13, "movieQuality", "movieQualityCandidates", "currentmovieQuality", 430);
+        mMovieQuality = new ListEventDataStr(13, "movieQuality", "movieQualityCandidates", "currentMovieQuality", 430);
         mSteadyMode = new ListEventDataStr(16, "steadyMode", "steadyModeCandidates", "currentSteadyMode", 440);
         mViewAngle = new ListEventDataInt(17, "viewAngle", "viewAngleCandidates", "currentViewAngle", 450);
         mStillQuality = new ListEventDataObj(37, "stillQuality", "candidate", "stillQuality", 470);

@@ -10,8 +10,8 @@ import java.util.logging.Logger;
 public class SonyEventReader extends Thread{
     private       RalviVan         mAppl;
     private       SonyCameraProxy  mSonyCameraProxy;
-    private       boolean          mIsToConnect  = true;
-    private       boolean          mIsConnected  = false;
+    private volatile boolean       mIsToConnect  = true;
+    private volatile boolean       mIsConnected  = false;
     private       int              mSleepTime    = 100;
 	
     public void fillCameraStatusPanel() {

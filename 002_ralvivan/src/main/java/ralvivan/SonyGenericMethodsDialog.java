@@ -311,6 +311,9 @@ public class SonyGenericMethodsDialog extends JDialog
     private void mMethodTriggerButtonActionPerformed(ActionEvent evt) {
         int servInx = mServiceComboBox.getSelectedIndex();
         int methInx =  mMethodComboBox.getSelectedIndex();
+        // Nothing to send while a box is empty, e.g. when not connected.
+        if( (servInx < 0) || (methInx < 0) )
+            return;
         String service = mServiceComboBox.getItemAt(servInx).toString();
         String method = mMethodComboBox.getItemAt(methInx).toString();
         // The parameters go to triggerMethod exactly as typed; nothing is parsed or checked here.
@@ -322,6 +325,8 @@ public class SonyGenericMethodsDialog extends JDialog
             mResponseTextArea.setText(responseStr);
         } catch( SonyCameraProxy.ConnectionException ex ) {
             Log.logMsg(Log.Type.ERR, "Method '" + method + "' could not be triggered!" );
+            // The previous reply does not answer this call.
+            mResponseTextArea.setText("");
         }
     }
 

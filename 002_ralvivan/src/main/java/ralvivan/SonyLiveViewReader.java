@@ -29,8 +29,8 @@ public class SonyLiveViewReader extends Thread {
     private final LiveViewPanel mLiveViewPanel;
     private HttpURLConnection mHttpConn;
     private InputStream mInputStream;
-    private boolean mIsToRead;
-    private boolean mIsRunning = false;
+    private volatile boolean mIsToRead;
+    private volatile boolean mIsRunning = false;
     private final Packet mPacket = new Packet();
 
     /**
@@ -154,6 +154,8 @@ public class SonyLiveViewReader extends Thread {
             if(mHttpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 mInputStream = mHttpConn.getInputStream();
                 success = true;
+            } else {
+                mHttpConn.disconnect();
             }
         } catch (MalformedURLException ex) {
             Logger.getLogger(SonyLiveViewReader.class.getName()).log(Level.SEVERE, null, ex);

@@ -68,10 +68,10 @@ public class SonyTransferFilesDialog extends JDialog {
     
     private boolean mAreThumbnailsRetrieved = false;
     /**
-     * Set by abort() and polled by both worker threads between steps. Each worker clears it when
-     * it starts.
+     * Set by abort(), or by a move that could not copy a file, and polled by both worker threads
+     * between steps. Each worker clears it when it starts.
      */
-    private boolean mIsToAbort = false;
+    private volatile boolean mIsToAbort = false;
 
     /**
      * Must be called before refreshing or closing the dialog, because both use the proxy.
@@ -692,7 +692,8 @@ private void initComponents() {
 
             na = mCameraProxy.getContentList(i, actCnt);
             int n = 0;
-            NodeObj p = (NodeObj)na.getNext();
+            // A failed request gives no list, which reads as an empty block.
+            NodeObj p = na == null ? null : (NodeObj)na.getNext();
             while( (p != null) && 
                    !mIsToAbort)
             {
@@ -880,9 +881,10 @@ private void initComponents() {
                     targetFileName = saveFolder + mFileSep + ce.mFileName;
                     // Names that resolve outside the target folder, such as ones containing "..",
                     // or to the folder itself, are skipped and logged. No file is written for
-                    // them.
+                    // them, and a move stops here, so that nothing is deleted from the camera.
                     if(!isInsideFolder(saveFolderFile, targetFileName)) {
                         Log.logMsg(Log.Type.ERR, "File name '" + ce.mFileName + "' is not valid!");
+                        mIsToAbort |= mIsToDelete;
                         continue;
                     }
                     try {
@@ -900,8 +902,11 @@ private void initComponents() {
                         mProgressBar.setValue(mProgressBar.getValue()+1);
                     } catch (FileNotFoundException e) {
                         Log.logMsg(Log.Type.ERR, "File '" + targetFileName + "' not found!");
+                        // A move stops at a file that could not be copied, and deletes nothing.
+                        mIsToAbort |= mIsToDelete;
                     } catch (IOException e) {
                         Log.logMsg(Log.Type.ERR, "Writing file '" + targetFileName + "' failed!");
+                        mIsToAbort |= mIsToDelete;
                     }
                 }
             }
@@ -971,6 +976,9 @@ private void initComponents() {
                 mProgressBar.setValue(mProgressBar.getValue()+1);
             }
             putContentListIntoTable();
+            // The rebuilt rows get their thumbnails again where they are shown.
+            if(mTable.getColumnCount() > 2)
+                putThumbnailsIntoTable();
             if(mIsToAbort)
                 mProgressBar.setString("Deleting files aborted.");
             else

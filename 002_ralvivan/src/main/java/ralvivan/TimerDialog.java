@@ -203,7 +203,7 @@ public class TimerDialog extends JDialog implements ActionListener
         // The count is reset before the completion check. After the last picture stopTimer then
         // shows zero, even though this holds a full interval.
         mCountdown = seconds + minutes * 60 + hours * 3600;
-        if(numPicsTaken == numPics) // all images taken
+        if(numPicsTaken >= numPics) // all images taken
         {
             stopTimer();
         }
@@ -225,6 +225,7 @@ public class TimerDialog extends JDialog implements ActionListener
         // The flag is cleared so the next run seeks the clip afresh.
         mIsClipStarted = false;
         setCountdown(0);
+        mPauseToggleButton.setSelected(false);
         mPauseToggleButton.setEnabled(false);
         // Unselecting Start by code does not fire its action listener, so this does not re-enter
         // stopTimer.
@@ -308,6 +309,15 @@ public class TimerDialog extends JDialog implements ActionListener
         mSoundCheckBox = new JCheckBox();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        // Closing the window ends a run, as Cancel does.
+        addWindowListener(new java.awt.event.WindowAdapter()
+        {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent evt)
+            {
+                stopTimer();
+            }
+        });
         setTitle("Timer");
         getContentPane().setLayout(new GridBagLayout());
 

@@ -11,6 +11,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -109,6 +110,7 @@ class DialogsTest
         CameraStatusDialog dlg = app.getCameraStatusDialog();
         click(app, "mCameraSettingsMenuItem");
         waitFor(() -> dlg.isShowing() && combo("ExposureMode").getItemCount() == 5, 10000);
+        assertEquals("HQ", combo("MovieQuality").getSelectedItem());
         choose("ExposureMode", "Manual");
         waitFor(() -> label("mModeLabel").equals("M"), 10000);
         choose("ShutterSpeed", "1/1000");
@@ -256,9 +258,16 @@ class DialogsTest
         assertEquals(2, target.toFile().list().length);
 
         onEdt(() -> table.setRowSelectionInterval(2, 2));
+        File blocked = target.resolve((String) table.getValueAt(2, 0)).toFile();
+        assertTrue(blocked.mkdir());
+        click(dlg, "mMoveButton");
+        waitFor(() -> progress.getString().equals("Copying files aborted.") && ((AbstractButton) field(dlg, "mMoveButton")).isEnabled(), 10000);
+        assertEquals(12, app.getCameraProxy().getContentCount());
+        assertTrue(blocked.delete());
         click(dlg, "mMoveButton");
         waitFor(() -> table.getRowCount() == 11 && progress.getString().equals("Deleting files done."), 10000);
         assertEquals(3, target.toFile().list().length);
+        assertNotNull(table.getModel().getValueAt(10, 2));
         onEdt(() -> table.setRowSelectionInterval(0, 1));
         click(dlg, "mDeleteButton");
         waitFor(() -> table.getRowCount() == 9, 10000);
@@ -316,5 +325,10 @@ class DialogsTest
         click(dlg, "mOkButton");
         assertEquals(4, app.getSettings().mTimerPicNum);
         assertEquals(10, app.getSettings().mTimerDelaySeconds);
+
+        click(app, "mTimerMenuItem");
+        click(dlg, "mStartToggleButton");
+        onEdt(() -> dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(dlg.mTimer.isRunning());
     }
 }

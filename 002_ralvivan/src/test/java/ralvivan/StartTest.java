@@ -26,8 +26,19 @@ class StartTest
         ProgramRunner.waitFor(() -> status.getText().matches("Not connected\\. Try again in \\d+ ms \\.\\.\\."), 10000);
         JPanel camera = ProgramRunner.field(app, "mCameraPanel");
         assertEquals("Live View", ((TitledBorder) camera.getBorder()).getTitle());
+        Log.setTrg(true);
+        Log.setEvt(true);
+        Log.logMsg(Log.Type.TRG, "trigger");
+        Log.logMsg(Log.Type.EVT, "event");
+        Log.setTrg(false);
+        Log.setEvt(false);
         System.setOut(out);
         assertTrue(log.toString().contains("|TRC|"));
         assertFalse(log.toString().contains("|DBG|"));
+        assertTrue(log.toString().contains("|TRG|") && log.toString().contains("|EVT|"));
+
+        PreferencesDialog prefs = ProgramRunner.field(app, "mPrefsDlg");
+        JPanel flags = ProgramRunner.field(prefs, "mFlagsPanel");
+        assertFalse(flags.getBounds().intersects(((JPanel) ProgramRunner.field(prefs, "mHelpBrowserPanel")).getBounds()));
     }
 }

@@ -30,6 +30,7 @@ public class CameraState
     static final String[] FOCUS_MODES = {"AF-S", "AF-C", "DMF", "MF"};
     static final String[] POSTVIEW_SIZES = {"2M", "Original"};
     static final String[] SHOOT_MODES = {"still", "movie"};
+    static final String[] MOVIE_QUALITIES = {"HQ", "STD"};
     static final String[] CONT_MODES = {"Single", "Continuous"};
     static final String[] FUNCTIONS = {"Remote Shooting", "Contents Transfer"};
     static final String[] WB_MODES = {"Auto WB", "Daylight", "Shade", "Cloudy", "Incandescent", "Color Temperature"};
@@ -82,6 +83,7 @@ public class CameraState
     boolean mRecMode = false;
     boolean mLiveView = false;
     String mShootMode = "still";
+    String mMovieQuality = "HQ";
     String mContMode = "Single";
     String mExposureMode = "Program Auto";
     String mShutter = "1/125";
@@ -429,6 +431,7 @@ public class CameraState
         e.add(list("postviewImageSize", "PostviewImageSize", mPostviewSize, POSTVIEW_SIZES));
         e.add(ev("selfTimer", "\"currentSelfTimer\": " + mSelfTimer + ", \"selfTimerCandidates\": [" + String.join(", ", SELF_TIMERS) + "]"));
         e.add(list("shootMode", "ShootMode", mShootMode, SHOOT_MODES));
+        e.add(list("movieQuality", "MovieQuality", mMovieQuality, MOVIE_QUALITIES));
         e.add(ev("exposureCompensation", "\"currentExposureCompensation\": " + mEv + ", \"maxExposureCompensation\": " + EV_MAX
                 + ", \"minExposureCompensation\": " + EV_MIN + ", \"stepIndexOfExposureCompensation\": 1"));
         e.add(list("fNumber", "FNumber", mFNumber, F_NUMBERS));
