@@ -120,47 +120,35 @@ public class JsonObj
 
     public void addPair(String name, String val)
     {
-        NodePair np;
-        np = new NodePair(name, val);
         // Pairs are appended without checking for an existing key, so duplicates are kept and
         // printed in insertion order.
-        mNodeObj.add(np);
+        mNodeObj.add(new NodePair(name, val));
     }
 
     public void addPair(String name, double val)
     {
-        NodePair np;
         // NodePair stores the text of Double.toString, so 23 prints as 23.0.
-        np = new NodePair(name, val);
-        mNodeObj.add(np);
+        mNodeObj.add(new NodePair(name, val));
     }
 
     public void addPair(String name, boolean val)
     {
-        NodePair np;
-        np = new NodePair(name, val);
-        mNodeObj.add(np);
+        mNodeObj.add(new NodePair(name, val));
     }
 
     public void addPair(String name)
     {
-        NodePair np;
-        np = new NodePair(name);
-        mNodeObj.add(np);
+        mNodeObj.add(new NodePair(name));
     }
 
     public void addPair(String name, NodeArray ns)
     {
-        NodePair np;
-        np = new NodePair(name, ns);
-        mNodeObj.add(np);
+        mNodeObj.add(new NodePair(name, ns));
     }
 
     public void addPair(String name, JsonObj jo)
     {
-        NodePair np;
-        np = new NodePair(name, jo);
-        mNodeObj.add(np);
+        mNodeObj.add(new NodePair(name, jo));
     }
 
 
@@ -213,7 +201,7 @@ public class JsonObj
                   n1.add(new NodeString("computer games"));
 
         jo1.addPair("name", "Mike");
-        jo1.addPair("age", (double) 23);
+        jo1.addPair("age", 23);
         jo1.addPair("hobbies", n1);
 
         System.out.println(jo1.getAsString());

@@ -42,7 +42,7 @@ public class NodeElements extends Node
            // The ", " plus line break between elements is what makes NodeArray choose the
            // multi-line layout.
            strBuff += ", " + mNl + mValueList.get(i).getAsString(
-                                                i > 0 ? level :0,
+                                                level,
                                                 false
                                                );
        }

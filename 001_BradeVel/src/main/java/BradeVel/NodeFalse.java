@@ -7,5 +7,5 @@ public class NodeFalse extends NodeValue
     /**
      * Compares mVal with "true". With its initial "false" the result is false.
      */
-    public boolean getAsBoolean() { return(mVal.equals("true") ? true : false); }
+    public boolean getAsBoolean() { return(mVal.equals("true")); }
 }
