@@ -99,12 +99,12 @@ public class Log {
         StackTraceElement[] stackTraceElements = thread.getStackTrace();
         // Index 2 is the direct caller: 0 is getStackTrace and 1 is logMsg. A helper that wraps
         // logMsg would be reported in place of its own caller.
-        String caller = stackTraceElements[2].getClassName();
+        String className = stackTraceElements[2].getClassName();
         // Drops the package, so "ralvivan.PicPanel" becomes "PicPanel". A name without '.' is kept
         // whole, because lastIndexOf returns -1.
-        caller = caller.substring(caller.lastIndexOf('.') + 1);
-        String caller2 = stackTraceElements[2].getMethodName();
-        String classMethod = caller + "." + caller2;
+        className = className.substring(className.lastIndexOf('.') + 1);
+        String methodName = stackTraceElements[2].getMethodName();
+        String classMethod = className + "." + methodName;
 
         // produce output
         String str = String.format("%s|%s|%3d|%50s|%s",

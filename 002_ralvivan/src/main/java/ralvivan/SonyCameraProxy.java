@@ -740,15 +740,15 @@ public class SonyCameraProxy
 		}
 		
 		try {
-			StringBuilder stringBuiider = new StringBuilder();
+			StringBuilder stringBuilder = new StringBuilder();
 			int cp;
 			bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 			// The body is read character by character until end of stream, so the whole response
 			// is returned unchanged.
 			while ((cp = bufferedReader.read()) != -1) {
-				stringBuiider.append((char) cp);
+				stringBuilder.append((char) cp);
 			}
-			return stringBuiider.toString();
+			return stringBuilder.toString();
 		} catch (IOException ex) {
 			Log.logMsg( Log.Type.ERR, "Reading response from camera failed!" );
 			isConnectionOk = false;
@@ -1849,8 +1849,8 @@ public class SonyCameraProxy
 				jo = new JsonObj(response);
 				Log.logMsg( Log.Type.CRT , mName );
 				Log.logMsg( Log.Type.JSN , "jo:\n" + jo.getAsString() );
-				BradeVel.NodeArray    na = (BradeVel.NodeArray)jo.getValue("result");
-				BradeVel.NodeArray na2 = (BradeVel.NodeArray) na.getNext();
+				NodeArray na = (NodeArray)jo.getValue("result");
+				NodeArray na2 = (NodeArray) na.getNext();
 				Log.logMsg( Log.Type.CRT , na2.getAsString() );
 				NodeValue nv = na2.getNext();
 				while( nv != null ) {	
@@ -2045,13 +2045,13 @@ public class SonyCameraProxy
 			return res;
 		}
 		try {
-			StringBuilder stringBuiider = new StringBuilder();
+			StringBuilder stringBuilder = new StringBuilder();
 			int cp;
 			bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 			while ((cp = bufferedReader.read()) != -1) {
-				stringBuiider.append((char) cp);
+				stringBuilder.append((char) cp);
 			}
-			res = stringBuiider.toString();
+			res = stringBuilder.toString();
 		} catch (IOException ioException) {
 			Logger.getLogger(SonyCameraProxy.class.getName()).log(Level.SEVERE, null, "httpPost: read error: " + ioException);
 		} finally {

@@ -476,9 +476,9 @@ public class SonyEventParser
     public final void fillCameraStatusPanel()
     {
         CameraStatusDialog cd = mAppl.getCameraStatusDialog();
-        boolean ca = cd.getShowChangeableData();
-        boolean cu = cd.getShowInfoData();
-        boolean ua = cd.getShowUnusedData();
+        boolean showChangeable = cd.getShowChangeableData();
+        boolean showInfo = cd.getShowInfoData();
+        boolean showUnused = cd.getShowUnusedData();
         RalviVan.Settings.SortMode sm = cd.getSortMode();
 
         switch(sm)
@@ -502,7 +502,7 @@ public class SonyEventParser
             JPanel ep = ed.mPanel;
             boolean isList = ed instanceof ListEventData;
             boolean isMap = ed instanceof MapEventData;
-            boolean show = (isList && ca) || (isMap && cu);
+            boolean show = (isList && showChangeable) || (isMap && showInfo);
             boolean isEmpty;  // Empty list has zero items. Empty map has only the spacer label.
             if (isList)
             {
@@ -525,7 +525,7 @@ public class SonyEventParser
             }
             // The "unused" option brings back empty lists and prio 1000 or more entries, but an
             // empty map stays hidden.
-            if ((ua && (isEmpty && isList)) || (ua && (ed.mPrioIdx >= 1000)))
+            if ((showUnused && (isEmpty && isList)) || (showUnused && (ed.mPrioIdx >= 1000)))
             {
                 show = true;
             }
@@ -912,7 +912,7 @@ public class SonyEventParser
             step = nn.getAsInt();
             // A step index of 1 means thirds of an EV, anything else means halves. The camera
             // sends integer step counts, so with thirds a value of 4 means 1 1/3 EV.
-            int stepMagic = (step == 1) ? 3 : 2;
+            int steps = (step == 1) ? 3 : 2;
             // This counts every step in the range. For example, min -9 and max 9 give maxIdx 19
             // and middleIdx 9, so a current value of 0 selects entry 9.
             int maxIdx = (maxEvInt - minEvInt + 1);
@@ -929,17 +929,17 @@ public class SonyEventParser
             mExposureCompensationAsList.mAvailableValues.clear();
             for (int val = minEvInt; val <= maxEvInt; val++)
             {
-                // Java's % and / truncate toward zero. For val -4 in thirds this gives divident -1
-                // and divisor -1, so the label is "-1-1/3 EV". For val 4 it gives "+1+1/3 EV", for
+                // Java's % and / truncate toward zero. For val -4 in thirds this gives rest -1
+                // and whole -1, so the label is "-1-1/3 EV". For val 4 it gives "+1+1/3 EV", for
                 // val 1 " 0+1/3 EV", and for val 3 "+1     EV". The padding keeps the labels
                 // aligned in the monospaced font that createPanel sets for exposureCompensation.
-                int divident = val % stepMagic;
-                int divisor = val / stepMagic;
-                String divisorStr = (divisor == 0) ? "0" : String.valueOf(divisor);
-                String divSgn = (divident > 0) ? "+" : "";
-                String divStrSgn = divSgn + divident;
-                String preStr = ((divisor == 0) ? " " : (divisor > 0) ? "+" : "");
-                String valStr = preStr + ((divident == 0) ? (divisorStr + "    ") : (divisorStr + divStrSgn + "/" + stepMagic)) + " EV";
+                int rest = val % steps;
+                int whole = val / steps;
+                String wholeStr = (whole == 0) ? "0" : String.valueOf(whole);
+                String restSign = (rest > 0) ? "+" : "";
+                String restStr = restSign + rest;
+                String prefix = ((whole == 0) ? " " : (whole > 0) ? "+" : "");
+                String valStr = prefix + ((rest == 0) ? (wholeStr + "    ") : (wholeStr + restStr + "/" + steps)) + " EV";
                 mExposureCompensationAsList.mAvailableValues.add(valStr);
                 if (cnt++ == currentIdx)
                 {
@@ -1033,8 +1033,8 @@ public class SonyEventParser
             while(it.hasNext())
             {
                 Map.Entry<String, String> entry = it.next();
-                String key = (String)entry.getKey();
-                String val = (String)entry.getValue();
+                String key = entry.getKey();
+                String val = entry.getValue();
                 if (key.equals("type"))
                 {
                     continue;
@@ -1087,8 +1087,8 @@ public class SonyEventParser
             while(it.hasNext())
             {
                 Map.Entry<String, String> entry = it.next();
-                String key = (String)entry.getKey();
-                String val = (String)entry.getValue();
+                String key = entry.getKey();
+                String val = entry.getValue();
                 Log.logMsg(Log.Type.DBG, "\tentry: " + key + ", " + val);
             }
         }
@@ -1282,7 +1282,7 @@ public class SonyEventParser
             {
                 for (int idx = 0; idx < mAvailableValues.size(); idx++)
                 {
-                    String val = (String)mAvailableValues.get(idx);
+                    String val = mAvailableValues.get(idx);
                     mComboBox.addItem(val);
                     if (val.equals(mCurrentValue))
                     {

@@ -85,7 +85,7 @@ public class SonyEventReader extends Thread{
 	
 	private void getEvents() {
 		@SuppressWarnings("UnusedAssignment")
-		String  errMsg       = "";  // getEvent (with blocking) may timeout and then produce a null value
+		String  response     = "";  // getEvent (with blocking) may timeout and then produce a null value
 		boolean isFirst      = true;
 		int  timeOutCnt = 0;
 
@@ -104,9 +104,9 @@ public class SonyEventReader extends Thread{
 					break;
 				}
 			} else {
-				errMsg = mSonyCameraProxy.getEvent(true);
-				if (errMsg != null) {
-					if (errMsg.equals("{ \"timeout\": true }")) {
+				response = mSonyCameraProxy.getEvent(true);
+				if (response != null) {
+					if (response.equals(SonyCameraProxy.mPostHttpTimeOutJoStr)) {
 						timeOutCnt++;
 						Log.logMsg(Log.Type.DBG, "timeOutCnt: " + timeOutCnt);
 					} else {
