@@ -3,7 +3,6 @@ package ralvivan;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
 import javax.swing.UIManager;
@@ -16,7 +15,6 @@ public class LiveViewFrame extends JFrame
 	 * repaint.
 	 */
 	Image mImg;
-	BufferedImage mBi;
 	
 	// =====================================================================
 	public void setImg(Image image)

@@ -50,8 +50,6 @@ public class LiveViewPanel extends JPanel {
      */
     private final Point mSrcPoint = new Point();
     private final Point mDstPoint = new Point();
-    private final Point mSrcPoint2 = new Point();
-    private final Point mDstPoint2 = new Point();
     private final Point mInPoint = new Point();
     private final Point mOutPoint = new Point();
     private final AffineTransform mTransform = new AffineTransform();
@@ -84,7 +82,7 @@ public class LiveViewPanel extends JPanel {
 
 
 
-    public void setIsMaintainAspectRation(boolean aIsMaintainAspectRatio) {
+    public void setIsMaintainAspectRatio(boolean aIsMaintainAspectRatio) {
         mIsMaintainAspectRatio = aIsMaintainAspectRatio;
     }
 

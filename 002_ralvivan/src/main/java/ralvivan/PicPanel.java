@@ -60,7 +60,7 @@ public class PicPanel extends JPanel {
 
 
 
-    public void setIsMaintainAspectRation(boolean aIsMaintainAspectRatio) {
+    public void setIsMaintainAspectRatio(boolean aIsMaintainAspectRatio) {
         mIsMaintainAspectRatio = aIsMaintainAspectRatio;
     }
 
@@ -98,7 +98,6 @@ public class PicPanel extends JPanel {
         Graphics2D g2 = (Graphics2D) aG;
         int width = getWidth();
         int height = getHeight();
-        int markerSize = 12;
 
         g2.setColor(mBgColor);
         g2.fillRect(0, 0, width, height);
@@ -136,7 +135,7 @@ public class PicPanel extends JPanel {
         // set JPEG compression parameters
         JPEGImageWriteParam param = new JPEGImageWriteParam(null);
         param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-        param.setCompressionQuality((float) 1.0);
+        param.setCompressionQuality(1.0f);
 
         // write to file
         try (FileImageOutputStream out = new FileImageOutputStream(f)) {

@@ -45,7 +45,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -153,7 +152,7 @@ public class RalviVan extends javax.swing.JFrame {
     return mCameraStatusDlg.getCameraStatusPanel();
   }
   
-  public boolean getIsInitialzing() {
+  public boolean getIsInitializing() {
     return mIsInitializing;
   }
   
@@ -386,8 +385,8 @@ public class RalviVan extends javax.swing.JFrame {
     // The reader is static and only created here. main starts it after this constructor returns.
     mEventReader = new SonyEventReader(this);
     mAspectRatioCheckBoxMenuItem.setSelected(mSettings.mIsMaintainAspectRatio);
-    mLiveViewPanel.setIsMaintainAspectRation(mSettings.mIsMaintainAspectRatio);
-    mPicPanel.setIsMaintainAspectRation(mSettings.mIsMaintainAspectRatio);
+    mLiveViewPanel.setIsMaintainAspectRatio(mSettings.mIsMaintainAspectRatio);
+    mPicPanel.setIsMaintainAspectRatio(mSettings.mIsMaintainAspectRatio);
     mAutoSaveCheckBox.setSelected(mSettings.mIsAutoSave);
     mEnergyLowClip = getAudioClip("/pics/energy_low.wav", 10);
     // Must come after the generic methods and timer dialogs exist, since it updates both. It puts
@@ -446,11 +445,9 @@ public class RalviVan extends javax.swing.JFrame {
   }
   
   public final Clip getAudioClip(String wavFileName, int sleep) {
-    URL url = null;
+    URL url = this.getClass().getResource(wavFileName);
     AudioInputStream audioIn;
     Clip clip = null;
-    
-    url = this.getClass().getResource(wavFileName);
     
     try {
       audioIn = AudioSystem.getAudioInputStream(url);
@@ -1550,8 +1547,7 @@ public class RalviVan extends javax.swing.JFrame {
     });
     mCameraMenu.add(mHalfPressCheckBoxMenuItem);
 
-    // Key code 10 equals KeyEvent.VK_ENTER.
-    mTriggerCheckBoxMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(10, 0));
+    mTriggerCheckBoxMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0));
     mTriggerCheckBoxMenuItem.setText("Trigger");
     mTriggerCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -1803,7 +1799,6 @@ public class RalviVan extends javax.swing.JFrame {
    */
   public void triggerCamera() {
     Cursor startCursor = getCursor();
-    ;
     Log.logMsg(Log.Type.TRC, "Invoked.");
     setCursor(new Cursor(Cursor.WAIT_CURSOR));
     mCameraProxy.trigger();
@@ -1811,8 +1806,8 @@ public class RalviVan extends javax.swing.JFrame {
   }
   
   private void mAspectRatioCheckBoxMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mAspectRatioCheckBoxMenuItemActionPerformed
-    mLiveViewPanel.setIsMaintainAspectRation(mAspectRatioCheckBoxMenuItem.isSelected());
-    mPicPanel.setIsMaintainAspectRation(mAspectRatioCheckBoxMenuItem.isSelected());
+    mLiveViewPanel.setIsMaintainAspectRatio(mAspectRatioCheckBoxMenuItem.isSelected());
+    mPicPanel.setIsMaintainAspectRatio(mAspectRatioCheckBoxMenuItem.isSelected());
     mSettings.mIsMaintainAspectRatio = mAspectRatioCheckBoxMenuItem.isSelected();
   }//GEN-LAST:event_mAspectRatioCheckBoxMenuItemActionPerformed
   
@@ -2141,9 +2136,7 @@ public class RalviVan extends javax.swing.JFrame {
   }
   
   private void mApertureLabelMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_mApertureLabelMouseEntered
-    JPopupMenu pm = null;
-    
-    pm = createPopupMenu("getAvailableFNumbers");
+    JPopupMenu pm = createPopupMenu("getAvailableFNumbers");
     
     if (pm == null) {
       mApertureLabel.setEnabled(false);
@@ -2153,9 +2146,7 @@ public class RalviVan extends javax.swing.JFrame {
   }//GEN-LAST:event_mApertureLabelMouseEntered
   
   private void mIsoLabelMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_mIsoLabelMouseEntered
-    JPopupMenu pm = null;
-    
-    pm = createPopupMenu("getAvailableIsoSpeedRates");
+    JPopupMenu pm = createPopupMenu("getAvailableIsoSpeedRates");
     
     if (pm == null) {
       mIsoLabel.setEnabled(false);
@@ -2172,15 +2163,10 @@ public class RalviVan extends javax.swing.JFrame {
     String file = "manual_";
     Desktop desktop;
     boolean isSupported;
-    String lang;
-    String docLang;
     String sf;
     
     isSupported = Desktop.isDesktopSupported();
     
-    lang = Locale.getDefault().getLanguage();
-    docLang = (lang.equals("de") ? "de" : "en");
-    sf = System.getProperty("file.separator");
     // The English manual is always opened.
     sf = mApplHomeDir + "/doc/" + file + "en" + ".html";
     // Backslashes and spaces are replaced so the path forms a file URI on every platform.
@@ -2421,26 +2407,26 @@ public class RalviVan extends javax.swing.JFrame {
   private void fitLiveViewPanel() {
     // Rotations 1 and 3 turn the image on its side, so its width and height are swapped before
     // fitting.
-    boolean preTwiRot = (mSettings.mRotation == 1) || (mSettings.mRotation == 3);
-    final int imgW = preTwiRot ? mLiveViewPanel.getImgHeight() : mLiveViewPanel.getImgWidth();
-    final int imgH = preTwiRot ? mLiveViewPanel.getImgWidth() : mLiveViewPanel.getImgHeight();
+    boolean isSideways = (mSettings.mRotation == 1) || (mSettings.mRotation == 3);
+    final int imgW = isSideways ? mLiveViewPanel.getImgHeight() : mLiveViewPanel.getImgWidth();
+    final int imgH = isSideways ? mLiveViewPanel.getImgWidth() : mLiveViewPanel.getImgHeight();
     int lvpW = mLiveViewPanel.getWidth();
     int lvpH = mLiveViewPanel.getHeight();
-    int mdlpW = mLiveAndPicFseSplitPane.getLeftComponent().getWidth();
-    int mdlpW2 = mLiveAndPicFseSplitPane.getRightComponent().getWidth();
+    int leftPaneW = mLiveAndPicFseSplitPane.getLeftComponent().getWidth();
+    int rightPaneW = mLiveAndPicFseSplitPane.getRightComponent().getWidth();
     int thisW = getWidth();
     int thisH = getHeight();
     // The window grows by the gap between image and panel size so the live view panel ends up at
     // 1:1. Example: image 640x480, panel 600x450, window 900x700 gives 940x730.
     int difW = imgW - lvpW;
     int difH = imgH - lvpH;
-    int wImgDiff = mdlpW - lvpW;
+    int wImgDiff = leftPaneW - lvpW;
     int width = thisW + difW;
     int height = thisH + difH;
     
     // Only when the picture pane is visible: the divider moves to the left pane's border overhead
     // plus the image width, plus one pixel.
-    if (mdlpW2 > 0) {
+    if (rightPaneW > 0) {
       mLiveAndPicFseSplitPane.setDividerLocation(1 + wImgDiff + imgW);
     }
     
@@ -2482,10 +2468,10 @@ public class RalviVan extends javax.swing.JFrame {
       return;
     }
     
-    boolean preTwiRot = (mSettings.mRotation == 1) || (mSettings.mRotation == 3);
+    boolean isSideways = (mSettings.mRotation == 1) || (mSettings.mRotation == 3);
     // The taken picture is fitted at half its size, e.g. 6000x4000 gives a 3000x2000 panel.
-    final int imgW = preTwiRot ? img.getHeight(this) / 2 : img.getWidth(this) / 2;
-    final int imgH = preTwiRot ? img.getWidth(this) / 2 : img.getHeight(this) / 2;
+    final int imgW = isSideways ? img.getHeight(this) / 2 : img.getWidth(this) / 2;
+    final int imgH = isSideways ? img.getWidth(this) / 2 : img.getHeight(this) / 2;
     final int ppW = mPicPanel.getWidth();
     final int ppH = mPicPanel.getHeight();
     int thisW = getWidth();
@@ -2519,9 +2505,7 @@ public class RalviVan extends javax.swing.JFrame {
   }//GEN-LAST:event_mAutoSaveCheckBoxActionPerformed
   
   private void mSizeLabelMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_mSizeLabelMouseEntered
-    JPopupMenu pm = null;
-    
-    pm = createPopupMenu("getAvailablePostViewImageSizes");
+    JPopupMenu pm = createPopupMenu("getAvailablePostViewImageSizes");
     
     if (pm != null) {
       pm.show(evt.getComponent(), evt.getX(), evt.getY());

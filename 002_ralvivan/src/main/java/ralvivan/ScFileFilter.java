@@ -47,7 +47,7 @@ class ScFileFilter extends FileFilter {
         // Get the extension of the file.
         String aSuffix = getFileExt(f);
         // Check whether the file is of correct type.
-        return ((aSuffix != null) && (aSuffix.equals(aExtension))) ? true : false;
+        return (aSuffix != null) && (aSuffix.equals(aExtension));
     }
     
     /**

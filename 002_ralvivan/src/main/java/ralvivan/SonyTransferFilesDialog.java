@@ -512,7 +512,6 @@ private void initComponents() {
     public void refreshList(boolean theIsRefreshAll) {
         final boolean THUMBNAILS_ENABLED = mAppl.getSettings().mThumbnailSize != 0;
         DataReader dtr = new DataReader(mAppl, mCameraProxy, theIsRefreshAll, THUMBNAILS_ENABLED);
-        DefaultTableModel table = (DefaultTableModel)mTable.getModel();
         mProgressBar.setValue(0);
         mProgressBar.setString("");
         dtr.start();        
@@ -723,40 +722,40 @@ private void initComponents() {
             JsonObj subElement2 = new JsonObj(nodes);
             NodeValue nv = subElement2.getValue("fileName");
             // A missing string field becomes "not available", and a missing flag counts as false.
-            ce.mFileName = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString());
+            ce.mFileName = (nv==null ? "not available" : nv.getAsStrippedString());
             nv = subElement2.getValue("stillObject");
-            ce.mStillObject = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString());
+            ce.mStillObject = (nv==null ? "not available" : nv.getAsStrippedString());
             nv = subElement2.getValue("url");
             // Escaped slashes "\/" in the JSON are turned into plain "/".
-            ce.mUrl = (nv==null ? "not available" : (((NodeValue)nv).getAsStrippedString().replace("\\/", "/")));
+            ce.mUrl = (nv==null ? "not available" : (nv.getAsStrippedString().replace("\\/", "/")));
             nv = subElement.getValue("smallUrl");
-            ce.mSmallUrl = (nv==null ? "not available" : (((NodeValue)nv).getAsStrippedString().replace("\\/", "/")));
+            ce.mSmallUrl = (nv==null ? "not available" : (nv.getAsStrippedString().replace("\\/", "/")));
             nv = subElement.getValue("largeUrl");
-            ce.mLargeUrl = (nv==null ? "not available" : (((NodeValue)nv).getAsStrippedString().replace("\\/", "/")));
+            ce.mLargeUrl = (nv==null ? "not available" : (nv.getAsStrippedString().replace("\\/", "/")));
             nv = subElement.getValue("thumbnailUrl");
-            ce.mThumbnailUrl = (nv==null ? "not available" : (((NodeValue)nv).getAsStrippedString().replace("\\/", "/")));
+            ce.mThumbnailUrl = (nv==null ? "not available" : (nv.getAsStrippedString().replace("\\/", "/")));
             nv = jo.getValue("uri");
-            ce.mUri = (nv==null ? "not available" : (((NodeValue)nv).getAsStrippedString().replace("\\/", "/")));
+            ce.mUri = (nv==null ? "not available" : (nv.getAsStrippedString().replace("\\/", "/")));
             nv = jo.getValue("title");
-            ce.mTitle = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString());
+            ce.mTitle = (nv==null ? "not available" : nv.getAsStrippedString());
             nv = jo.getValue("createdTime");
-            ce.mCreatedTime = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString());
+            ce.mCreatedTime = (nv==null ? "not available" : nv.getAsStrippedString());
             nv = jo.getValue("remotePlayType");
-            ce.mRemotePlayType = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString());
+            ce.mRemotePlayType = (nv==null ? "not available" : nv.getAsStrippedString());
             nv = jo.getValue("contentKind");
-            ce.mContentKind = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString());
+            ce.mContentKind = (nv==null ? "not available" : nv.getAsStrippedString());
             nv = jo.getValue("isPlayable");
-            ce.mIsPlayable = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString()).equals("true");
+            ce.mIsPlayable = (nv==null ? "not available" : nv.getAsStrippedString()).equals("true");
             nv = jo.getValue("isBrowsable");
-            ce.mIsBrowsable = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString()).equals("true");
+            ce.mIsBrowsable = (nv==null ? "not available" : nv.getAsStrippedString()).equals("true");
             nv = jo.getValue("isProtected");
-            ce.mIsProtected = (nv==null ? "not available" : ((NodeValue)nv).getAsStrippedString()).equals("true");
+            ce.mIsProtected = (nv==null ? "not available" : nv.getAsStrippedString()).equals("true");
             nv = jo.getValue("folderNo");
             // A missing folder or file number becomes -1. A present but non-numeric value makes
             // parseInt() throw.
-            ce.mFolderNo = nv==null ? -1 : Integer.parseInt(((NodeValue)nv).getAsStrippedString());
+            ce.mFolderNo = nv==null ? -1 : Integer.parseInt(nv.getAsStrippedString());
             nv = jo.getValue("fileNo");
-            ce.mFileNo = nv==null ? -1 : Integer.parseInt(((NodeValue)nv).getAsStrippedString());
+            ce.mFileNo = nv==null ? -1 : Integer.parseInt(nv.getAsStrippedString());
 
             mContentList.add(ce);
             mContentHashMap.put(ce.mFileName, ce);

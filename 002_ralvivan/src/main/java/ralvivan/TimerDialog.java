@@ -172,7 +172,7 @@ public class TimerDialog extends JDialog implements ActionListener
         minutes = seconds % 3600 / 60;
         seconds = seconds % 60;
         timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        mPicCountdownTxtLabel.setText(String.valueOf(timeString));
+        mPicCountdownTxtLabel.setText(timeString);
     }    // setCountdown
 
     /*-------------------------------------------------------------------------*
